@@ -3,6 +3,7 @@ package com.synelia.indoor.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -27,6 +28,27 @@ public class MainActivity extends BaseActivity {
 		//隐藏应用图标
 		getActionBar().setDisplayShowHomeEnabled(false);
 		
+		showAd();
+		new UpdateTask().execute();
+	}
+
+	/**
+	 * Fetches the ad and the scenic data off the UI thread, then shows the ad picture now stored.
+	 */
+	class UpdateTask extends AsyncTask<Object, Object, Object> {
+		@Override
+		protected Object doInBackground(Object... params) {
+			CONFIG.updateAdFromServer();
+			CONFIG.updateScenicFromServer();
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Object result) {
+			showAd();
+		}
+	}
+
+	private void showAd() {
 		ImageView adImage = (ImageView) findViewById(R.id.main_ad_image_view);
 		String adImageFile = CONFIG.getString(ConfigUtil.KEY_OF_AD_PICTURE);
 		
