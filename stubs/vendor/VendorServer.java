@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,15 +65,9 @@ public class VendorServer {
 		} else if (path.equals("/app/all_scenics")) {
 			sendJson(exchange, data.getJSONArray("scenics").toString());
 		} else if (path.startsWith("/app/ad/")) {
-			sendJson(exchange, matching(data.getJSONArray("ads"), "place_id", parts[3]).toString());
+			sendJson(exchange, matching(data.getJSONArray("ads"), ad -> ad.optString("place_id").equals(parts[3])));
 		} else if (path.startsWith("/app/search_product/")) {
-			JSONArray products = data.getJSONArray("products"), found = new JSONArray();
-			for (int i = 0; i < products.length(); i++) {
-				if (products.getJSONObject(i).getString("name").contains(parts[3])) {
-					found.put(products.getJSONObject(i));
-				}
-			}
-			sendJson(exchange, found.toString());
+			sendJson(exchange, matching(data.getJSONArray("products"), product -> product.optString("name").contains(parts[3])));
 		} else if (path.startsWith("/app/device_log/")) {
 			deviceLog.add(parts[3] + " " + customerSn);
 			sendJson(exchange, "{}");
@@ -89,14 +84,14 @@ public class VendorServer {
 		}
 	}
 
-	private static JSONArray matching(JSONArray items, String key, String value) throws Exception {
+	private static String matching(JSONArray items, Predicate<JSONObject> test) throws Exception {
 		JSONArray found = new JSONArray();
 		for (int i = 0; i < items.length(); i++) {
-			if (items.getJSONObject(i).getString(key).equals(value)) {
+			if (test.test(items.getJSONObject(i))) {
 				found.put(items.getJSONObject(i));
 			}
 		}
-		return found;
+		return found.toString();
 	}
 
 	private static void sendJson(HttpExchange exchange, String json) throws IOException {
