@@ -10,6 +10,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,12 +19,15 @@ import com.synelia.indoor.activity.MainActivity;
 import com.synelia.indoor.activity.MapActivity;
 import com.synelia.indoor.activity.SearchActivity;
 import com.synelia.indoor.util.ConfigUtil;
+import com.synelia.indoor.util.HttpUtil;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTest {
@@ -46,6 +50,21 @@ public class MainActivityTest extends AppTest {
 		config.updateAdFromServer();
 		config.updateScenicFromServer();
 		assertFalse(scenic.exists() || new File(picture).exists());
+	}
+
+	@Test
+	public void aMissingAdPictureIsNoDownloadAndBreaksNoScreen() {
+		assertEquals("", HttpUtil.saveFileFromUrl(server.url() + "/pictures/none.jpg", ConfigUtil.PATH_OF_APP, ""));
+
+		// as on a phone, a file that can't be read decodes to no bitmap
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		config.updateAdFromServer();
+		config.setString(ConfigUtil.KEY_OF_AD_PICTURE, "/none/ad_7.jpg");
+		AdActivity ad = Robolectric.setupActivity(AdActivity.class);
+		assertEquals("新鲜红富士苹果，本周八折。", ((TextView) ad.findViewById(R.id.ad_content)).getText().toString());
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		Activity main = Robolectric.setupActivity(MainActivity.class);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, main.findViewById(R.id.main_ad_image_view).getLayoutParams().width);
 	}
 
 	@Test

@@ -51,7 +51,10 @@ public class MapActivityTest extends AppTest {
 		AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
-		context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
+		context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		idle();
+		assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
 		idle();
 		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 

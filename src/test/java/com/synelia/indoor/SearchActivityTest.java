@@ -15,23 +15,33 @@ import com.synelia.indoor.activity.MapActivity;
 import com.synelia.indoor.activity.ScanActivity;
 import com.synelia.indoor.activity.SearchActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class SearchActivityTest extends AppTest {
 
 	@Test
 	public void submittedWordFillsRowsThatOpenTheMap() {
+		List<Runnable> background = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
 		SearchActivity activity = Robolectric.setupActivity(SearchActivity.class);
 		ListView list = (ListView) activity.findViewById(R.id.search_result_list);
 		((SearchView) activity.findViewById(R.id.search_view)).setQuery("苹果", true);
 		ListAdapter adapter = list.getAdapter();
+		// the server is asked off the UI thread
+		assertEquals(0, adapter.getCount());
+		background.remove(0).run();
+		idle();
 		assertEquals(2, adapter.getCount());
 		View row = adapter.getView(1, null, list);
 		assertEquals("红富士苹果", ((TextView) row.findViewById(R.id.search_list_name)).getText().toString());
-		assertEquals("¥19/kg", ((TextView) row.findViewById(R.id.search_list_price)).getText().toString());
+		assertEquals("¥19.99/kg", ((TextView) row.findViewById(R.id.search_list_price)).getText().toString());
 		row.findViewById(R.id.search_list_button).performClick();
 		Intent map = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
@@ -39,6 +49,8 @@ public class SearchActivityTest extends AppTest {
 		assertEquals(1, map.getIntExtra("scenicId", 0));
 
 		((SearchView) activity.findViewById(R.id.search_view)).setQuery("榴莲", true);
+		background.remove(0).run();
+		idle();
 		assertEquals(0, adapter.getCount());
 		assertEquals("没有找到相关商品", ShadowToast.getTextOfLatestToast());
 	}

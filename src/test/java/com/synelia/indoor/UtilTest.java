@@ -46,10 +46,13 @@ public class UtilTest extends AppTest {
 	@Test
 	public void notificationsAndProgress() {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		MessageUtil.sendNotificaiton(ConfigUtil.ID_NOTIFI_NEW_VERSION, context, new Intent(context, MainActivity.class), "新版本", "1.2.0");
+		MessageUtil.sendNotificaiton(ConfigUtil.ID_NOTIFI_NEW_VERSION, context, new Intent(context, MainActivity.class).putExtra("version", "1.2.0"), "新版本", "1.2.0");
 		assertEquals("新版本", shadowOf(shadowOf(manager).getNotification(ConfigUtil.ID_NOTIFI_NEW_VERSION)).getContentTitle());
 		MessageUtil.cancelNotificaiton(ConfigUtil.ID_NOTIFI_NEW_VERSION, context);
 		assertEquals(0, shadowOf(manager).size());
+		// a later intent that differs only in its extras is the one the notification opens
+		MessageUtil.sendNotificaiton(ConfigUtil.ID_NOTIFI_NEW_VERSION, context, new Intent(context, MainActivity.class).putExtra("version", "1.3.0"), "新版本", "1.3.0");
+		assertEquals("1.3.0", shadowOf(shadowOf(manager).getNotification(ConfigUtil.ID_NOTIFI_NEW_VERSION).contentIntent).getSavedIntent().getStringExtra("version"));
 
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		MessageUtil message = new MessageUtil(activity);

@@ -52,10 +52,13 @@ public class AdActivity extends BaseActivity {
 					adImage.setImageBitmap(bmImg);
 					
 					// Keeps the picture's aspect ratio at full screen width. For example, a
-					// 600x300 image on a 1080-pixel-wide screen gets a height of 540.
-					height = bmImg.getHeight() * width / bmImg.getWidth();
-					
-					adImage.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
+					// 600x300 image on a 1080-pixel-wide screen gets a height of 540. A missing or
+					// undecodable file gives no bitmap and leaves the layout size.
+					if (bmImg != null){
+						height = bmImg.getHeight() * width / bmImg.getWidth();
+						
+						adImage.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
+					}
 				}
 
 				ImageView buttonView = (ImageView) findViewById(R.id.button_view_product);

@@ -63,9 +63,12 @@ public class MainActivity extends BaseActivity {
 			getWindowManager().getDefaultDisplay().getMetrics(dm); 
 			int width = dm.widthPixels;
 			// Uses full screen width and keeps the picture's aspect ratio. For example, an 800x400
-			// picture on a 720-wide screen gets a height of 360.
-			int height = bmImg.getHeight() * width / bmImg.getWidth();
-			adImage.setLayoutParams(new RelativeLayout.LayoutParams(width, height));			
+			// picture on a 720-wide screen gets a height of 360. A missing or undecodable file gives
+			// no bitmap and leaves the layout size.
+			if (bmImg != null){
+				int height = bmImg.getHeight() * width / bmImg.getWidth();
+				adImage.setLayoutParams(new RelativeLayout.LayoutParams(width, height));			
+			}
 		}
 	}
 

@@ -36,7 +36,8 @@ public class MapActivity extends BaseActivity {
 	private FramingEngine _framer;
 	private SerialDecoder _serialDecoder;
 	
-	private String currentDeviceCode;
+	// Written by the decoder and RefreshTask threads and read on the UI thread.
+	private volatile String currentDeviceCode;
 	private HeadsetPlugReceiver receiver;
 
 	@Override

@@ -2,6 +2,7 @@ package com.synelia.indoor.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.synelia.indoor.R;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,20 +64,32 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 	@Override
 	public boolean onQueryTextSubmit(String word) {
 		
-		// The list is cleared before each search, so an empty result leaves it empty and shows a
-		// hint instead.
-		ArrayList<JSONObject> result = CONFIG.searchProduct(word);
-		
-		adapter.clear();
-		
-        if (result.size()>0){
-        	adapter.addAll(result);
-        }else{
-        	MSG.showHint("没有找到相关商品");
-        }
+		new SearchTask().execute(word);
 		
 		// Returning false lets the SearchView run its default submit handling as well.
 		return false;
+	}
+
+	/**
+	 * Asks the server off the UI thread, then fills the list.
+	 */
+	class SearchTask extends AsyncTask<String, Object, ArrayList<JSONObject>> {
+		@Override
+		protected ArrayList<JSONObject> doInBackground(String... words) {
+			return CONFIG.searchProduct(words[0]);
+		}
+		@Override
+		protected void onPostExecute(ArrayList<JSONObject> result) {
+			// The list is cleared before each search, so an empty result leaves it empty and shows a
+			// hint instead.
+			adapter.clear();
+			
+	        if (result.size()>0){
+	        	adapter.addAll(result);
+	        }else{
+	        	MSG.showHint("没有找到相关商品");
+	        }
+		}
 	}
 
 	@Override
@@ -143,9 +157,9 @@ public class SearchActivity extends BaseActivity implements SearchView.OnQueryTe
 			final JSONObject result = values.get(position);
 			try {
 				name.setText(result.getString("name"));
-				// Uses integer division by 100, so any remainder drops. For example, price 1999
-				// with unit "kg" shows "¥19/kg".
-				price.setText("¥" + (result.getInt("price") / 100) + "/"+result.getString("unit"));
+				// The price is in cents, shown in yuan without trailing zeros. For example, price
+				// 1999 with unit "kg" shows "¥19.99/kg", and 800 with "个" shows "¥8/个".
+				price.setText("¥" + BigDecimal.valueOf(result.getInt("price"), 2).stripTrailingZeros().toPlainString() + "/"+result.getString("unit"));
 			} catch (Exception e) {
 				LOG.e("ResultListAdapter getView error", e);
 			}

@@ -271,9 +271,11 @@ public class ConfigUtil {
 					// 获取景点广告的图片
 					String imageUrl = ConfigUtil.SERVER_URL + "/" + scenic.getString("picture");
 					LOG.d("download scenic image:" + imageUrl);
-					HttpUtil.saveFileFromUrl(imageUrl, ConfigUtil.PATH_OF_APP,
-							"/scenic_" + scenic.getString("id") + ".jpg");
-					setString(scenicKey, scenic.toString());
+					// 图片下载成功后才保存景点数据,失败时下次再取
+					if (!"".equals(HttpUtil.saveFileFromUrl(imageUrl, ConfigUtil.PATH_OF_APP,
+							"/scenic_" + scenic.getString("id") + ".jpg"))) {
+						setString(scenicKey, scenic.toString());
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -303,12 +305,12 @@ public class ConfigUtil {
 				if (oldAd == null || ad.getInt("id") != oldAd.getInt("id")
 						|| !ad.getString("updated_at").equals(oldAd.getString("updated_at"))) {
 					// 文件不存在或者已经过期
-					// 保存新广告数据
-					setString(ConfigUtil.KEY_OF_AD_DATA, ad.toString());
 					// 获取广告的图片
 					String imageUrl = ConfigUtil.SERVER_URL + "/" + ad.getString("picture");
 					String imagePath = HttpUtil.saveFileFromUrl(imageUrl, ConfigUtil.PATH_OF_APP, "");
 					if (!imagePath.equals("")) {
+						// 图片下载成功后才保存新广告数据,失败时下次再取
+						setString(ConfigUtil.KEY_OF_AD_DATA, ad.toString());
 						setString(ConfigUtil.KEY_OF_AD_PICTURE, imagePath);
 					}
 				}

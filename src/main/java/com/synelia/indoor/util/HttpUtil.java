@@ -367,7 +367,7 @@ public class HttpUtil {
 	 *            文件存放地址
 	 * @param fileName
 	 *            文件保存的文件名
-	 * @return String 返回下载文件的本地存放路径
+	 * @return String 返回下载文件的本地存放路径,下载失败时为空
 	 */
 	public static String saveFileFromUrl(String url, String savePath, String fileName) {
 		String filePath = "";
@@ -412,6 +412,7 @@ public class HttpUtil {
 				input.close();
 			} catch (Exception e) {
 				LOG.e("saveFileFromUrl error", e);
+				filePath = "";
 			}
 		}
 		return filePath;

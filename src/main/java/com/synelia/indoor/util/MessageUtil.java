@@ -84,7 +84,7 @@ public class MessageUtil {
 	 */
 	public static void sendNotificaiton(int notificationId, Context context, Intent intent, String title,
 			String content) {
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification noti = new NotificationCompat.Builder(context).setContentTitle(title).setContentText(content)
 				.setSmallIcon(R.drawable.ic_launcher).setDefaults(Notification.DEFAULT_ALL).setContentIntent(pIntent)
 				.build();
