@@ -2,15 +2,9 @@ package me.dm7.barcodescanner.core;
 
 public final class R {
     public static final class color {
-        public static final int viewfinder_border;
-        public static final int viewfinder_laser;
-        public static final int viewfinder_mask;
-
-        static {
-            viewfinder_border = 2131099650;
-            viewfinder_laser = 2131099649;
-            viewfinder_mask = 2131099648;
-        }
+        public static final int viewfinder_border = 2131099650;
+        public static final int viewfinder_laser = 2131099649;
+        public static final int viewfinder_mask = 2131099648;
     }
 
     public static final class id {
@@ -19,13 +13,8 @@ public final class R {
     }
 
     public static final class integer {
-        public static final int viewfinder_border_length;
-        public static final int viewfinder_border_width;
-
-        static {
-            viewfinder_border_length = 2131165185;
-            viewfinder_border_width = 2131165184;
-        }
+        public static final int viewfinder_border_length = 2131165185;
+        public static final int viewfinder_border_width = 2131165184;
     }
 
     public static final class layout {
