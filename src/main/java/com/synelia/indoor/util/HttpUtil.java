@@ -114,19 +114,19 @@ public class HttpUtil {
 	public static int getErrorType(int statusCode) {
 		int errorCode = ERROR_UNKNOWN;
 		switch (statusCode) {
-		case 404:
+		case HttpStatus.SC_NOT_FOUND:
 			errorCode = ERROR_HTTP_404;
 			break;
-		case 403:
+		case HttpStatus.SC_FORBIDDEN:
 			errorCode = ERROR_HTTP_403;
 			break;
-		case 401:
+		case HttpStatus.SC_UNAUTHORIZED:
 			errorCode = ERROR_HTTP_401;
 			break;
-		case 503:
+		case HttpStatus.SC_SERVICE_UNAVAILABLE:
 			errorCode = ERROR_HTTP_503;
 			break;
-		case 500:
+		case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 			errorCode = ERROR_HTTP_500;
 			break;
 		}
@@ -193,16 +193,16 @@ public class HttpUtil {
 			retSize = String.format("%dB", fileSize);
 		}
 		if (fileSize >= 1000 && fileSize < 10240) {
-			retSize = String.format("%.2fKB", (float) fileSize / (float) 1024);
+			retSize = String.format("%.2fKB", (float) fileSize / 1024);
 		}
 		if (fileSize >= 10240 && fileSize < 102400) {
-			retSize = String.format("%.1fKB", (float) fileSize / (float) 1024);
+			retSize = String.format("%.1fKB", (float) fileSize / 1024);
 		}
 		if (fileSize >= 102400 && fileSize < 1024000) {
 			retSize = String.format("%dKB", fileSize / 1024);
 		}
 		if (fileSize >= 1024000) {
-			retSize = String.format("%.1fMB", (float) fileSize / (float) 1024 / (float) 1024);
+			retSize = String.format("%.1fMB", (float) fileSize / 1024 / 1024);
 		}
 		return retSize;
 	}
