@@ -29,7 +29,7 @@ public class DateUtil {
 	 * @return String 日期转换成yyyy-MM-dd kk:mm:ss格式的字符串
 	 */
 	public static String formatToFull(Date date) {
-		return format("yyyy-MM-dd kk:mm:ss", date).toString();
+		return format("yyyy-MM-dd kk:mm:ss", date);
 	}
 
 }

@@ -93,7 +93,7 @@ public class MessageUtil {
 		// hide the notification after its selected
 		noti.flags |= Notification.FLAG_AUTO_CANCEL;
 		notificationManager.notify(notificationId, noti);
-	};
+	}
 
 	/**
 	 * 取消系统通知
@@ -107,6 +107,6 @@ public class MessageUtil {
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(notificationId);
-	};
+	}
 
 }
